@@ -1,0 +1,15 @@
+package com.pelvero.saravade.relax;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * A static screen whose content comes entirely from its layout.
+ */
+public class ProgramInfoActivity extends AppCompatActivity{
+    @Override
+    protected void onCreate(Bundle bdl){
+        super.onCreate(bdl);
+        setContentView(R.layout.activity_program_info);
+    }
+}

@@ -1,0 +1,18 @@
+package com.pelvero.saravade.relax;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * Uses the regular font for every instance. createFromAsset fails if the asset file is missing.
+ */
+public class SFRegularTextView extends AppCompatTextView {
+
+    public SFRegularTextView(final Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "san_francisco_text_regular.otf");
+        setTypeface(tf);
+    }
+}
