@@ -1,5 +1,7 @@
 package com.pelvero.saravade.relax;
 
+import static android.view.View.GONE;
+import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -25,9 +28,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import static android.view.View.GONE;
-import static android.view.View.VISIBLE;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -73,8 +73,8 @@ public class PlayerActivityTest {
             open(value);
             assertEquals(titles[value - 1], text(R.id.medinameTV));
             ImageView background = (ImageView) player.findViewById(R.id.background);
-            assertEquals(backgrounds[value - 1], shadowOf(
-                    ((android.graphics.drawable.BitmapDrawable) background.getDrawable()).getBitmap()).getCreatedFromResId());
+            BitmapDrawable drawable = (BitmapDrawable) background.getDrawable();
+            assertEquals(backgrounds[value - 1], shadowOf(drawable.getBitmap()).getCreatedFromResId());
         }
         assertEquals(VISIBLE, visibility(R.id.downloadbutton));
         assertEquals(GONE, visibility(R.id.controlpanel));
