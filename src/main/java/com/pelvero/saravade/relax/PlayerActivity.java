@@ -269,6 +269,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                        Toast.makeText(getApplicationContext(), "This meditation could not be played. " +
+                                "Please download it again.", Toast.LENGTH_LONG).show();
+                        break;
                     }
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                         public void onCompletion(MediaPlayer mp){
@@ -392,7 +397,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Streams the meditation into internal storage under the current filename and reports progress
-     * as a percentage string.
+     * as a percentage string; the result is null on success, else the error.
      */
     class DownloadFromURL extends AsyncTask<String, String, String> {
 
@@ -413,6 +418,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -420,8 +427,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 int lenghtOfFile = conection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(getApplicationContext().getFilesDir() + "/" + filename);
+                input = new BufferedInputStream(url.openStream(), 8192);
+                output = new FileOutputStream(getApplicationContext().getFilesDir() + "/" + filename);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -439,6 +446,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                return e.toString();
+            } finally {
+                try {
+                    if(output != null) output.close();
+                    if(input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -453,9 +468,21 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             if(progressDialog != null){
                 progressDialog.dismiss();
+            }
+
+            // A failed download leaves no partial file behind and offers the download button again.
+            if(error != null){
+                new File(getApplicationContext().getFilesDir() + "/" + filename).delete();
+                downloadimg.setVisibility(View.VISIBLE);
+                spinner.setVisibility(View.GONE);
+                downloadbut.setVisibility(View.VISIBLE);
+                controlpanel.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), "The meditation could not be downloaded. " +
+                        "Please try again.", Toast.LENGTH_LONG).show();
+                return;
             }
 
             if(downloadbut != null)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import mockwebserver3.Dispatcher;
 import mockwebserver3.MockResponse;
 import mockwebserver3.MockWebServer;
 import mockwebserver3.RecordedRequest;
+import mockwebserver3.SocketEffect;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
@@ -60,8 +62,10 @@ public class DownloadTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return request.getUrl().encodedPath().equals("/deep_relax_english.mp3")
-                        ? new MockResponse.Builder().body(new Buffer().write(served)).build()
+                String path = request.getUrl().encodedPath();
+                return path.equals("/deep_relax_english.mp3") ? new MockResponse.Builder().body(new Buffer().write(served)).build()
+                        : path.equals("/medi_2_english.mp3") ? new MockResponse.Builder().chunkedBody(new Buffer().write(served), 1024)
+                                .onResponseBody(SocketEffect.ShutdownConnection.INSTANCE).build()
                         : new MockResponse.Builder().code(404).build();
             }
         });
@@ -103,6 +107,18 @@ public class DownloadTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         finishDownload();
         assertArrayEquals(served, Files.readAllBytes(stored.toPath()));
+    }
+
+    @Test
+    public void droppedDownloadKeepsTheDownloadButton() throws Exception {
+        player = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("value", 2)).setup().get();
+        player.findViewById(R.id.downloadbutton).performClick();
+        finishDownload();
+
+        assertFalse(new File(player.getFilesDir(), "medi_2_english.mp3").exists());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.downloadbutton).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.controlpanel).getVisibility());
+        assertEquals("The meditation could not be downloaded. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

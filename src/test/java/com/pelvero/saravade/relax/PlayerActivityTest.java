@@ -23,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -128,6 +131,19 @@ public class PlayerActivityTest {
         assertEquals(600, stats.getInt("totalTime", 0));
         assertEquals(1, stats.getInt("totalSessions", 0));
         assertEquals(R.drawable.play, image(R.id.playpause));
+    }
+
+    @Test
+    public void unreadableFileIsNotPlayed() throws Exception {
+        store("bodyscanforsleep.mp3", 1000);
+        String path = RuntimeEnvironment.getApplication().getFilesDir() + "/bodyscanforsleep.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("corrupt"));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+        open(3);
+        click(R.id.playpause);
+
+        assertEquals(R.drawable.play, image(R.id.playpause));
+        assertEquals("This meditation could not be played. Please download it again.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
