@@ -1,5 +1,6 @@
 package com.pelvero.saravade.relax;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -46,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
     public void onAnimationEnd(Animation animation) {
         //take to HomeActivity whether or not user is opening app for the first time
 
-        SharedPreferences first_time_user = getSharedPreferences("first_time_user", 0);
+        SharedPreferences first_time_user = getSharedPreferences("first_time_user", Context.MODE_PRIVATE);
         boolean ftime_stat = first_time_user.getBoolean("ftime_stat", true);
 
         if (ftime_stat){

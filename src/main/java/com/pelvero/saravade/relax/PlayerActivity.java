@@ -3,6 +3,7 @@ package com.pelvero.saravade.relax;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -277,7 +278,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                         public void onCompletion(MediaPlayer mp){
-                            SharedPreferences sp = getSharedPreferences("stats", 0);
+                            SharedPreferences sp = getSharedPreferences("stats", Context.MODE_PRIVATE);
                             int current = sp.getInt("totalTime", 0);
                             int numSessions = sp.getInt("totalSessions", 0);
 

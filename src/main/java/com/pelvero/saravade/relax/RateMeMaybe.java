@@ -3,10 +3,12 @@ package com.pelvero.saravade.relax;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 /**
  * Counts launches and days in preferences and asks for a store rating once the minimums are met.
@@ -14,8 +16,6 @@ import android.net.Uri;
  * minimums, counted from the last prompt.
  */
 public class RateMeMaybe {
-
-    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     private final Activity activity;
     private final SharedPreferences prefs;
@@ -25,7 +25,7 @@ public class RateMeMaybe {
 
     public RateMeMaybe(Activity activity) {
         this.activity = activity;
-        prefs = activity.getSharedPreferences("rate_me_maybe", 0);
+        prefs = activity.getSharedPreferences("rate_me_maybe", Context.MODE_PRIVATE);
     }
 
     public void setPromptMinimums(int minLaunchesUntilInitialPrompt, int minDaysUntilInitialPrompt,
@@ -63,7 +63,7 @@ public class RateMeMaybe {
         int minLaunches = prompted ? minLaunchesUntilNextPrompt : minLaunchesUntilInitialPrompt;
         int minDays = prompted ? minDaysUntilNextPrompt : minDaysUntilInitialPrompt;
 
-        if (launches >= minLaunches && now - since >= minDays * DAY_MILLIS) {
+        if (launches >= minLaunches && now - since >= minDays * DateUtils.DAY_IN_MILLIS) {
             prefs.edit().putBoolean("prompted", true).putInt("launches", 0).putLong("since", now).commit();
             new AlertDialog.Builder(activity)
                     .setTitle(dialogTitle)

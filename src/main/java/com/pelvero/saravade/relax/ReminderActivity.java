@@ -53,7 +53,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
         // So a new setRepeating replaces the earlier daily alarm, and cancel finds it.
         pendingIntent = PendingIntent.getBroadcast(ReminderActivity.this, 22, myIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        reminderPref = getSharedPreferences("reminder", 0);
+        reminderPref = getSharedPreferences("reminder", Context.MODE_PRIVATE);
         remindPrefEditor = reminderPref.edit();
 
         boolean toRemind = reminderPref.getBoolean("toRemind", false);
