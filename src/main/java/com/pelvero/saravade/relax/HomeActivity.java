@@ -153,9 +153,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // The event is logged before the sending app opens, so it counts taps, not
                 // completed shares.
                 mFirebaseAnalytics.logEvent("share_button", bundle);
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.shareapp));
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.shareapp));
                 startActivity(intent);
                 break;
 

@@ -79,10 +79,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle bdl){
         super.onCreate(bdl);
 
-        Intent i = getIntent();
         // A missing extra falls back to the first meditation; a value outside 1 to 3 keeps the
         // field defaults and leaves the title as set in the layout.
-        mediKey = i.getIntExtra("value",1);
+        mediKey = getIntent().getIntExtra("value",1);
 
         setContentView(R.layout.activity_player);
         background = (ImageView)findViewById(R.id.background);
@@ -194,8 +193,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            String dialogMessage = "Are you sure you wish to end this session?";
-            builder.setMessage(dialogMessage).setPositiveButton("Yes", dialogClickListener)
+            builder.setMessage("Are you sure you wish to end this session?").setPositiveButton("Yes", dialogClickListener)
                     .setNegativeButton("No", dialogClickListener).show();
         }
     }
@@ -233,8 +231,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     };
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    String dialogMessage = "Are you sure you wish to end this session?";
-                    builder.setMessage(dialogMessage).setPositiveButton("Yes", dialogClickListener)
+                    builder.setMessage("Are you sure you wish to end this session?").setPositiveButton("Yes", dialogClickListener)
                             .setNegativeButton("No", dialogClickListener).show();
                 }
                 break;
@@ -251,8 +248,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 };
 
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                String dialogMessage1 = "Are you sure you wish download this meditation again?";
-                builder1.setMessage(dialogMessage1).setPositiveButton("Yes", dialogClickListener1)
+                builder1.setMessage("Are you sure you wish download this meditation again?").setPositiveButton("Yes", dialogClickListener1)
                         .setNegativeButton("No", dialogClickListener1).show();
                 break;
 
@@ -326,7 +322,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             } else {
                                 // The loop stops reposting once the player is gone, and a new
                                 // handler is made for the next session.
-                                mHandler = null;
                                 mHandler = new Handler();
                             }
                         }
@@ -368,9 +363,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * gives "62:05".
      */
     private String millisecondsToTime(long milliseconds) {
-        long seconds = (long) (milliseconds / 1000);
-        long minutes = (long) (seconds / 60);
-        String s = Long.toString((long) (seconds % 60));
+        long seconds = milliseconds / 1000;
+        long minutes = seconds / 60;
+        String s = Long.toString(seconds % 60);
         if (s.length() >= 2) {
             s = s.substring(0, 2);
         }

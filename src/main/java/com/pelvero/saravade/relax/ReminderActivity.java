@@ -68,7 +68,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
             remindMeTime.setAlpha(1.0f);
             remindMeSwitch.setChecked(true);
             // Without a stored time, the label keeps whatever text the layout gives it.
-            if (reminderPref.getInt("remindTimeHour", -1) != -1 && reminderPref.getInt("remindTimeMin", -1) != -1) {
+            if (hour != -1 && minute != -1) {
                 reminderTimeTV.setText("You will be reminded at " + hour + ":" + minute +" everyday.");
             }
         } else {
@@ -114,8 +114,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
                 Calendar mcurrentTime = Calendar.getInstance();
                 int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
                 int minute = mcurrentTime.get(Calendar.MINUTE);
-                TimePickerDialog mTimePicker;
-                mTimePicker = new TimePickerDialog(ReminderActivity.this, new TimePickerDialog.OnTimeSetListener() {
+                TimePickerDialog mTimePicker = new TimePickerDialog(ReminderActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                         reminderTimeTV.setText("You will be reminded at " + selectedHour + ":" + selectedMinute +" everyday.");
