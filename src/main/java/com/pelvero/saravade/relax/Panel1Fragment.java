@@ -16,18 +16,18 @@ import android.widget.RelativeLayout;
 public class Panel1Fragment extends Fragment implements View.OnClickListener {
 
     private RelativeLayout aboutUs;
-    private RelativeLayout relaxTimer;
+    private RelativeLayout reminder;
     private CardView beginSesh;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view                 = inflater.inflate(R.layout.panel_one, container, false);
 
-        relaxTimer   = (RelativeLayout) view.findViewById(R.id.reminder);
+        reminder     = (RelativeLayout) view.findViewById(R.id.reminder);
         aboutUs      = (RelativeLayout) view.findViewById(R.id.about);
         beginSesh    = (CardView) view.findViewById(R.id.beginmedi);
 
-        relaxTimer.setOnClickListener(this);
+        reminder.setOnClickListener(this);
         aboutUs.setOnClickListener(this);
         beginSesh.setOnClickListener(this);
 

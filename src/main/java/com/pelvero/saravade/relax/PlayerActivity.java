@@ -76,8 +76,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onCreate(Bundle bdl){
-        super.onCreate(bdl);
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
         // A missing extra falls back to the first meditation; a value outside 1 to 3 keeps the
         // field defaults and leaves the title as set in the layout.
@@ -418,10 +418,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
 
-                int lenghtOfFile = conection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
 
                 input = new BufferedInputStream(url.openStream(), 8192);
                 output = new FileOutputStream(getApplicationContext().getFilesDir() + "/" + filename);
@@ -433,7 +433,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     total += count;
                     // Percent of the reported content length, e.g. 512000 of 2048000 bytes gives
                     // "25".
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+                    publishProgress(""+(int)((total*100)/lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();

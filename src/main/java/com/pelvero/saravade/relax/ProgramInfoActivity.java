@@ -8,8 +8,8 @@ import android.support.v7.app.AppCompatActivity;
  */
 public class ProgramInfoActivity extends AppCompatActivity{
     @Override
-    protected void onCreate(Bundle bdl){
-        super.onCreate(bdl);
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_program_info);
     }
 }

@@ -87,14 +87,14 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
                     // armed until a time is chosen.
                     if (reminderPref.getInt("remindTimeHour", -1) != -1 && reminderPref.getInt("remindTimeMin", -1) != -1) {
                         reminderTimeTV.setText("You will be reminded at " + reminderPref.getInt("remindTimeHour", -1) + ":" + reminderPref.getInt("remindTimeMin", -1) +" everyday.");
-                        setAlarmThing(reminderPref.getInt("remindTimeHour", -1), reminderPref.getInt("remindTimeMin", -1));
+                        setAlarm(reminderPref.getInt("remindTimeHour", -1), reminderPref.getInt("remindTimeMin", -1));
 
                     }
                 } else {
                     remindMeTime.setAlpha(0.4f);
                     remindPrefEditor.putBoolean("toRemind", false).commit();
                     reminderTimeTV.setText("No reminder time set.");
-                    endAlarmThing();
+                    cancelAlarm();
                 }
             }
         });
@@ -122,7 +122,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
                         // alarm is armed.
                         remindPrefEditor.putInt("remindTimeHour", selectedHour).commit();
                         remindPrefEditor.putInt("remindTimeMin", selectedMinute).commit();
-                        setAlarmThing(selectedHour, selectedMinute);
+                        setAlarm(selectedHour, selectedMinute);
                     }
                 }, hour, minute, true);//Yes 24 hour time
                 mTimePicker.setTitle("Select Time");
@@ -135,7 +135,7 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
      * Arms a daily alarm at the next occurrence of the given hour and minute. For example, at
      * 21:30 a choice of 07:15 fires tomorrow at 07:15. A choice of 22:00 fires today.
      */
-    private void setAlarmThing(int selectedHour, int selectedMinute) {
+    private void setAlarm(int selectedHour, int selectedMinute) {
 
         Calendar calendar = Calendar.getInstance();
         Calendar currentDate = Calendar.getInstance();
@@ -152,9 +152,9 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
     }
     /**
      * Cancelling matches the PendingIntent built in onCreate, so it stops the alarm armed by
-     * setAlarmThing.
+     * setAlarm.
      */
-    private void endAlarmThing() {
+    private void cancelAlarm() {
         alarmManager.cancel(pendingIntent);
 
     }
